@@ -1,0 +1,6 @@
+package wseemann.media.stop891.libs;
+
+public class Constants {
+    public static String server_url = "http://stream-host.example/";
+    public static String email = "";
+}
