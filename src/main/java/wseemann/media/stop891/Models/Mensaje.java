@@ -28,7 +28,7 @@ public class Mensaje {
 				JSONParser jParser = new JSONParser();
 				new Constants();
 				try {
-					String json = jParser.getJSONFromUrl("http://stream-host.example/index.php?apartado=app&action=getmensaje&email=" + cliente.email);
+					String json = jParser.getJSONFromUrl(Constants.server_url + "index.php?apartado=app&action=getmensaje&email=" + cliente.email);
 					JSONArray arr = new JSONArray(json);
 					JSONObject obj = arr.getJSONObject(0);
 					mensaje1 = obj.getString("mensaje1");

@@ -10,6 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import wseemann.media.stop891.interfaces.GetMetadata;
+import wseemann.media.stop891.libs.Constants;
 import wseemann.media.stop891.libs.JSONParser;
 
 public class Player {
@@ -25,7 +26,7 @@ public class Player {
 				JSONParser jParser = new JSONParser();
 				String json = null;
 				try {
-					String text = "https://itunes.apple.com/search?term=" + artist + " " + track + "&media=music&limit=1";
+					String text = Constants.itunes_url + "search?term=" + artist + " " + track + "&media=music&limit=1";
 					URL url = new URL(text);
 					URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
 					json = jParser.getJSONFromUrl(uri.toASCIIString());
