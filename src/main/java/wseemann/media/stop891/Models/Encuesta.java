@@ -1,6 +1,7 @@
 package wseemann.media.stop891.Models;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.StrictMode;
 import android.util.Log;
@@ -55,7 +56,7 @@ public class Encuesta implements Serializable {
             protected Void doInBackground(Void... params) {
                 JSONParser jParser = new JSONParser();
                 try {
-                    String json = jParser.getJSONFromUrl(Constants.server_url + "index.php?apartado=app&action=getencuesta&email=" + Constants.email + "&device_id=" + Device.getDeviceId(context));
+                    String json = jParser.getJSONFromUrl(Constants.server_url + "index.php?apartado=app&action=getencuesta&email=" + Uri.encode(Constants.email) + "&device_id=" + Device.getDeviceId(context));
                     JSONArray arr = new JSONArray(json);
                     JSONObject obj = arr.getJSONObject(0);
                     this.encuesta.id = obj.getInt("id");
@@ -124,6 +125,10 @@ public class Encuesta implements Serializable {
             @Override
             public void onResponse(Call<ResponseBody> response, Response<ResponseBody> responsebody) {
                 String responeString = null;
+                if (!responsebody.isSuccessful()) {
+                    listener.setEncuesta(encuesta, false);
+                    return;
+                }
                 try {
                     responeString = responsebody.body().string();
                     Log.e("TAG", "response" + responeString);
@@ -149,14 +154,16 @@ public class Encuesta implements Serializable {
                     listener.setEncuesta(encuesta, true);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    listener.setEncuesta(encuesta, false);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.setEncuesta(encuesta, false);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                listener.setEncuesta(encuesta, false);
             }
         });
     }

@@ -1,5 +1,6 @@
 package wseemann.media.stop891.Models;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class Mensaje {
 				JSONParser jParser = new JSONParser();
 				new Constants();
 				try {
-					String json = jParser.getJSONFromUrl(Constants.server_url + "index.php?apartado=app&action=getmensaje&email=" + cliente.email);
+					String json = jParser.getJSONFromUrl(Constants.server_url + "index.php?apartado=app&action=getmensaje&email=" + Uri.encode(cliente.email));
 					JSONArray arr = new JSONArray(json);
 					JSONObject obj = arr.getJSONObject(0);
 					mensaje1 = obj.getString("mensaje1");

@@ -1,5 +1,6 @@
 package wseemann.media.stop891.Models;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.net.URI;
@@ -26,9 +27,9 @@ public class Player {
 				JSONParser jParser = new JSONParser();
 				String json = null;
 				try {
-					String text = Constants.itunes_url + "search?term=" + artist + " " + track + "&media=music&limit=1";
+					String text = Constants.itunes_url + "search?term=" + Uri.encode(artist + " " + track) + "&media=music&limit=1";
 					URL url = new URL(text);
-					URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
+					URI uri = url.toURI();
 					json = jParser.getJSONFromUrl(uri.toASCIIString());
 					JSONObject jResponse = new JSONObject(json);
 					JSONArray album = new JSONArray(jResponse.getString("results"));

@@ -49,6 +49,14 @@ public class EncuestaTest {
     }
 
     @Test
+    public void voteRefusedByServerGivesPollBackUnvoted() throws Exception {
+        Encuesta withdrawn = load();
+        withdrawn.id = 99; // a poll the server no longer has: it answers 404
+        Encuesta answered = answer(false, listener -> Encuesta.Vote(withdrawn, withdrawn.items.get(1), null, listener, context));
+        assertEquals(Arrays.asList(31, 32, 33, -1), ids(answered.items));
+    }
+
+    @Test
     public void blockedPollIsNoLongerOffered() throws Exception {
         assertEquals(15, blockAndReload(load()).id);
     }
