@@ -116,23 +116,23 @@ public class Encuesta implements Serializable {
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
-        EncuestaAPI testloginAPI = retrofit.create(EncuestaAPI.class);
+        EncuestaAPI encuestaAPI = retrofit.create(EncuestaAPI.class);
 
-        Call<ResponseBody> call = testloginAPI.vote("app", "response_encuesta", Constants.email, Integer.toString(encuesta.id), Integer.toString(item.id), Device.getDeviceId(context), email_concurso);
+        Call<ResponseBody> call = encuestaAPI.vote("app", "response_encuesta", Constants.email, Integer.toString(encuesta.id), Integer.toString(item.id), Device.getDeviceId(context), email_concurso);
 
         call.enqueue(new Callback<ResponseBody>() {
 
             @Override
-            public void onResponse(Call<ResponseBody> response, Response<ResponseBody> responsebody) {
-                String responeString = null;
-                if (!responsebody.isSuccessful()) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                String responseString = null;
+                if (!response.isSuccessful()) {
                     listener.setEncuesta(encuesta, false);
                     return;
                 }
                 try {
-                    responeString = responsebody.body().string();
-                    Log.e("TAG", "response" + responeString);
-                    JSONArray arr = new JSONArray(responeString);
+                    responseString = response.body().string();
+                    Log.e("TAG", "response" + responseString);
+                    JSONArray arr = new JSONArray(responseString);
                     JSONObject obj = arr.getJSONObject(0);
                     encuesta.id = obj.getInt("id");
                     encuesta.nombre = obj.getString("nombre");
@@ -183,14 +183,14 @@ public class Encuesta implements Serializable {
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
-        EncuestaAPI testloginAPI = retrofit.create(EncuestaAPI.class);
+        EncuestaAPI encuestaAPI = retrofit.create(EncuestaAPI.class);
 
-        Call<ResponseBody> call = testloginAPI.block("app", "block_encuesta", Constants.email, Integer.toString(encuesta.id), Device.getDeviceId(context));
+        Call<ResponseBody> call = encuestaAPI.block("app", "block_encuesta", Constants.email, Integer.toString(encuesta.id), Device.getDeviceId(context));
 
         call.enqueue(new Callback<ResponseBody>() {
 
             @Override
-            public void onResponse(Call<ResponseBody> response, Response<ResponseBody> responsebody) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
             }
 
