@@ -27,7 +27,6 @@ public class Mensaje {
 			@Override
 			protected Void doInBackground(Void... params) {
 				JSONParser jParser = new JSONParser();
-				new Constants();
 				try {
 					String json = jParser.getJSONFromUrl(Constants.server_url + "index.php?apartado=app&action=getmensaje&email=" + Uri.encode(cliente.email));
 					JSONArray arr = new JSONArray(json);
