@@ -62,8 +62,8 @@ public class Encuesta implements Serializable {
                     this.encuesta.id = obj.getInt("id");
                     this.encuesta.nombre = obj.getString("nombre");
                     this.encuesta.tipo = obj.getString("tipo");
-                    String resultado = obj.getString("items");
-                    JSONArray jsonarray = new JSONArray(resultado);
+                    String itemsJson = obj.getString("items");
+                    JSONArray jsonarray = new JSONArray(itemsJson);
                     List<EncuestaItem> items = new ArrayList<>();
                     int show_result = 0;
                     for (int i = 0; i < jsonarray.length(); i++) {
@@ -137,8 +137,8 @@ public class Encuesta implements Serializable {
                     encuesta.id = obj.getInt("id");
                     encuesta.nombre = obj.getString("nombre");
                     encuesta.tipo = obj.getString("tipo");
-                    String resultado = obj.getString("items");
-                    JSONArray jsonarray = new JSONArray(resultado);
+                    String itemsJson = obj.getString("items");
+                    JSONArray jsonarray = new JSONArray(itemsJson);
                     List<EncuestaItem> items = new ArrayList<>();
                     for (int i = 0; i < jsonarray.length(); i++) {
                         JSONObject itemencuesta = jsonarray.getJSONObject(i);
